@@ -1,0 +1,4 @@
+package com.mirino.windroid;
+
+public final class R {
+}
