@@ -178,6 +178,7 @@ public class AccountActivity extends Activity {
             mWebView.loadUrl(Utils.getServerURL(getApplicationContext(), false) + "bs-accounts/user_profile", Utils.getHeaderForUrl(this, mAccountPrefs.bsToken().get(), mAccountPrefs.email().get(), "get_premium_top_bar"));
 
         } else {
+            RegisterUserToEndpoint.RELOAD_URL_IN_WEBVIEW = true;
             Intent registerUserToEndpointService;
             int amiType = SystemPropertiesProxy.getInt(getApplicationContext(), "bst.config.vmid", 0);
             if(amiType == 0) {

@@ -35,8 +35,6 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Iterator;
 
 import org.androidannotations.annotations.EService;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -384,7 +382,7 @@ public class RegisterUserToEndpoint extends IntentService {
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
-            writer.write(getPostDataString(json_param));
+            writer.write(Utils.getPostDataString(json_param));
             writer.flush();
             writer.close();
             os.close();
@@ -454,33 +452,5 @@ public class RegisterUserToEndpoint extends IntentService {
         });
 
         return builder.build();
-    }
-    /**
-     * Builds key=value pairs joined by "&", with each key and value URL-encoded as UTF-8. For
-     * example, {"a":"b c"} gives "a=b+c", and an empty object gives "".
-     */
-    private String getPostDataString(JSONObject params) throws Exception {
-
-        StringBuilder result = new StringBuilder();
-        boolean first = true;
-
-        Iterator<String> itr = params.keys();
-
-        while(itr.hasNext()){
-
-            String key= itr.next();
-            Object value = params.get(key);
-
-            if (first)
-                first = false;
-            else
-                result.append("&");
-
-            result.append(URLEncoder.encode(key, "UTF-8"));
-            result.append("=");
-            result.append(URLEncoder.encode(value.toString(), "UTF-8"));
-
-        }
-        return result.toString();
     }
 }

@@ -41,6 +41,12 @@ public class UserInfoService extends IntentService {
         super(name);
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mAccountPrefs = new AccountPrefs_(this);
+    }
+
     public IBinder onBind(Intent intent) {
         return null;
     }

@@ -16,12 +16,15 @@ import com.mirino.api.SystemPropertiesProxy;
 import com.google.common.base.Strings;
 
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.util.Iterator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.EBean;
+import org.json.JSONObject;
 
 @EBean
 public class Utils {
@@ -258,5 +261,34 @@ public class Utils {
 			}
 			return intent.toUri(Intent.URI_INTENT_SCHEME);
 		}
+	}
+	
+	/**
+	 * Builds key=value pairs joined by "&", with each key and value URL-encoded as UTF-8. For
+	 * example, {"a":"b c"} gives "a=b+c", and an empty object gives "".
+	 */
+	public static String getPostDataString(JSONObject params) throws Exception {
+
+		StringBuilder result = new StringBuilder();
+		boolean first = true;
+
+		Iterator<String> itr = params.keys();
+
+		while(itr.hasNext()){
+
+			String key= itr.next();
+			Object value = params.get(key);
+
+			if (first)
+				first = false;
+			else
+				result.append("&");
+
+			result.append(URLEncoder.encode(key, "UTF-8"));
+			result.append("=");
+			result.append(URLEncoder.encode(value.toString(), "UTF-8"));
+
+		}
+		return result.toString();
 	}
 }

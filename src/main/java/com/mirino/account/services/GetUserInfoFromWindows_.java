@@ -1,0 +1,21 @@
+package com.mirino.account.services;
+
+import com.mirino.account.prefs.AccountPrefs_;
+
+public final class GetUserInfoFromWindows_
+    extends GetUserInfoFromWindows
+{
+
+
+    private void init_() {
+        mAccountPrefs = new AccountPrefs_(this);
+    }
+
+    @Override
+    public void onCreate() {
+        // Prefs are attached before the base onCreate, and so before any intent is handled.
+        init_();
+        super.onCreate();
+    }
+
+}
