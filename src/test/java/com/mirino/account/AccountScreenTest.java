@@ -36,10 +36,6 @@ public class AccountScreenTest extends HostedTest {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    private void storeRegistration() {
-        prefs.edit().bsToken().put("bs-token").email().put(EMAIL).apply();
-    }
-
     private static ShadowWebView webView() {
         return shadowOf(AccountActivity.mWebView);
     }

@@ -24,7 +24,7 @@ public class BridgeTest extends HostedTest {
     private AccountActivity_ screen;
 
     private Object screenBridge() {
-        prefs.edit().bsToken().put("bs-token").email().put(EMAIL).apply();
+        storeRegistration();
         screen = Robolectric.buildActivity(AccountActivity_.class).setup().get();
         return shadowOf(AccountActivity.mWebView).getJavascriptInterface("account");
     }

@@ -51,6 +51,11 @@ public abstract class HostedTest {
         ShadowSystemProperties.override(key, value);
     }
 
+    /** Registered, as the jobs read it: prefs bsToken and email exist. */
+    protected void storeRegistration() {
+        prefs.edit().bsToken().put("bs-token").email().put(EMAIL).apply();
+    }
+
     protected void addGoogleAccount(String name) {
         shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
     }

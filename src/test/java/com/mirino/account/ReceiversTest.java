@@ -52,7 +52,7 @@ public class ReceiversTest extends HostedTest {
 
     @Test
     public void bootWhenRegisteredSchedulesHourlyPopupCheck() {
-        prefs.edit().bsToken().put("bs-token").email().put(EMAIL).apply();
+        storeRegistration();
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         ShadowAlarmManager.ScheduledAlarm alarm = nextAlarm();
@@ -74,7 +74,7 @@ public class ReceiversTest extends HostedTest {
 
     @Test
     public void bootWithPopupsDisabledClearsPopupPrefsOnly() {
-        prefs.edit().bsToken().put("bs-token").email().put(EMAIL).apply();
+        storeRegistration();
         storePopup(POPUP);
         setting("bst.config.appsfeatures", String.valueOf(0x100000 | 0x4));
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
