@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +30,19 @@ public class BridgeTest extends HostedTest {
         return shadowOf(AccountActivity.mWebView).getJavascriptInterface("account");
     }
 
-    private Object popupBridge() {
+    private WebView popupWebView() {
         prefs.edit().paywallUrl().put("https://localhost:18443/bs-accounts/paywall").apply();
         ShowWebView_ popup = Robolectric.buildService(ShowWebView_.class).create().get();
-        WebView webView = popup.relativeLayout.getRootView().findViewById(R.id.buyWebView);
-        return shadowOf(webView).getJavascriptInterface("account");
+        return popup.relativeLayout.getRootView().findViewById(R.id.buyWebView);
+    }
+
+    private Object popupBridge() {
+        return shadowOf(popupWebView()).getJavascriptInterface("account");
+    }
+
+    /** The web view starts showing a page, as it tells its client. */
+    private static void pageStarted(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
     }
 
     @Test
@@ -81,12 +90,13 @@ public class BridgeTest extends HostedTest {
     }
 
     @Test
-    public void launchAppOpensMatchingActivityElseStore() throws Exception {
+    public void launchAppFromServerPagesOnlyOpensMatchingActivityElseStore() throws Exception {
         Object bridge = screenBridge();
+        pageStarted(AccountActivity.mWebView, "https://localhost:18443/bs-accounts/user_profile");
         assertEquals(false, js(bridge, "launchApp", ""));
 
-        Intent own = new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName());
-        assertEquals(true, js(bridge, "launchApp", own.toUri(Intent.URI_INTENT_SCHEME)));
+        String own = new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName()).toUri(Intent.URI_INTENT_SCHEME);
+        assertEquals(true, js(bridge, "launchApp", own));
         assertEquals(AccountActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Intent missing = new Intent(Intent.ACTION_MAIN).setPackage("com.example.absent");
@@ -94,6 +104,13 @@ public class BridgeTest extends HostedTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.vending", store.getPackage());
         assertEquals(Uri.parse("market://details?id=com.example.absent"), store.getData());
+
+        pageStarted(AccountActivity.mWebView, "https://example.com/");
+        assertEquals(false, js(bridge, "launchApp", own));
+        WebView popup = popupWebView();
+        pageStarted(popup, "https://example.com/");
+        assertEquals(false, js(shadowOf(popup).getJavascriptInterface("account"), "launchApp", own));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

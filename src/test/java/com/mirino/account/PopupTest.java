@@ -83,5 +83,8 @@ public class PopupTest extends HostedTest {
         assertEquals("bs-token", prefs.bsToken().get());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(View.INVISIBLE, service.relativeLayout.getRootView().getVisibility());
+
+        popup.destroy();
+        assertFalse(service.relativeLayout.getRootView().isAttachedToWindow());
     }
 }

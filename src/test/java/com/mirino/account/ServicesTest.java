@@ -9,6 +9,7 @@ import com.mirino.account.services.RegisterUserToEndpoint_;
 import com.mirino.account.services.UserInfoService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,10 +93,13 @@ public class ServicesTest extends HostedTest {
     @Test
     public void userInfoFromFrontendIsSavedAndSchedulesPopupCheck() throws Exception {
         setting("bst.config.vmid", "1");
-        frontendGets("user_info=" + "{\"token\":\"t1\",\"email\":\"" + EMAIL + "\",\"state\":\"PAID\"}");
+        frontendGets("user_info=" + "{\"token\":\"frontend-token\",\"email\":\"" + EMAIL + "\",\"state\":\"PAID\"}");
         run(GetUserInfoFromWindows_.class);
 
-        assertEquals("t1", prefs.bsToken().get());
+        assertEquals("frontend-token", prefs.bsToken().get());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("frontend-token"));
+        }
         assertEquals(EMAIL, prefs.email().get());
         assertEquals("PAID", prefs.bsState().get());
         assertEquals(CheckPopup_.class.getName(), shadowOf(nextAlarm().operation).getSavedIntent().getComponent().getClassName());

@@ -73,6 +73,9 @@ public class AccountActivity extends Activity {
 
     float mResolutionRatio = 1.0F;
 
+    /** Whether the page now in the web view is the accounts server's; only its pages may launch apps. */
+    volatile boolean mServerPage = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -205,6 +208,7 @@ public class AccountActivity extends Activity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Utils.logForTest(TAG, "onPageStarted");
+            mServerPage = url.startsWith(Utils.getServerURL(getApplicationContext(), false));
             mWebView.setVisibility(View.INVISIBLE);
             mWebProgressBar.setVisibility(View.VISIBLE);
             relativeLayout.setVisibility(View.INVISIBLE);
@@ -309,6 +313,7 @@ public class AccountActivity extends Activity {
             HttpResponse response = httpClient.execute(httpPost);
             Utils.logForTest(TAG, "response after sending data to Windows: "
                     + response.getStatusLine());
+            httpClient.getConnectionManager().shutdown();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -339,6 +344,8 @@ public class AccountActivity extends Activity {
                 HttpResponse response = httpClient.execute(httpPost);
                 Utils.logForTest(TAG, "response after sending data to Windows: "
                         + response.getStatusLine());
+                httpClient.getConnectionManager().shutdown();
+                Utils.logForTest(TAG, "sub status sent to gm");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
@@ -346,7 +353,6 @@ public class AccountActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Utils.logForTest(TAG, "sub status sent to gm");
         }
     }
 
@@ -396,6 +402,8 @@ public class AccountActivity extends Activity {
         @JavascriptInterface
         public boolean launchApp(String addressUri){
             Utils.logForTest (TAG, "launch app");
+            if (!mServerPage)
+                return false;
             return Utils.launchApp(getApplicationContext(), addressUri);
         }
 

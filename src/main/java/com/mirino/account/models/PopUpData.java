@@ -79,7 +79,7 @@ public class PopUpData {
         str = str + "nextRequestInterval: " + nextRequestInterval + ", ";
         str = str + "paywallUrl: " + paywallUrl + ", ";
         str = str + "showPaywall: " + showPaywall + ", ";
-        str = str + "success: " + success;
+        str = str + "success: " + success + ", ";
         str = str + "state: " + state;
         return str;
     }

@@ -96,8 +96,11 @@ public class CheckPopup
                             clearData();
 
                     }
-                } else
+                } else {
                     Utils.logForTest(TAG, "response is null or response code is not 200 or 302");
+                    if (response != null)
+                        response.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 clearData();

@@ -62,7 +62,7 @@ public class GetUserInfoFromWindows extends IntentService {
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 int status = 0;
                 status = urlConnection.getResponseCode();
                 Log.i(TAG, "response after sending data to Windows: " + status);
@@ -78,7 +78,7 @@ public class GetUserInfoFromWindows extends IntentService {
                     }
                     br.close();
                     String json = response.toString();
-                    Log.d(TAG,"json" + json);
+                    Log.d(TAG,"json received");
                     ObjectMapper objectMapper = new ObjectMapper();
 
                     // Malformed JSON throws an IOException subclass. It is only logged, and no
@@ -106,6 +106,9 @@ public class GetUserInfoFromWindows extends IntentService {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
         }
     }

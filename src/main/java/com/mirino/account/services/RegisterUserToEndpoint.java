@@ -391,6 +391,8 @@ public class RegisterUserToEndpoint extends IntentService {
             // does not affect saved state.
             int responseCode = conn.getResponseCode();
             Log.i(TAG, "response after sending data to Windows: " + responseCode);
+            conn.disconnect();
+            Utils.logForTest(TAG, "sub status sent to gm");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -402,7 +404,6 @@ public class RegisterUserToEndpoint extends IntentService {
             Log.i(TAG, "Exception in senduserinfotowindows");
             e.printStackTrace();
         }
-        Utils.logForTest(TAG, "sub status sent to gm");
     }
 
     /**

@@ -69,6 +69,8 @@ public class ShowWebView extends Service {
     public TextView close;
     private WindowManager mWindowManager;
     float mResolutionRatio = 1.0f;
+    /** Whether the page now in the web view is the accounts server's; only its pages may launch apps. */
+    volatile boolean mServerPage = false;
 
     @Override
     public void onCreate() {
@@ -192,6 +194,7 @@ public class ShowWebView extends Service {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Utils.logForTest(TAG, "onPageStarted");
+            mServerPage = url.startsWith(Utils.getServerURL(getApplicationContext(), false));
 
             mWebView.setVisibility(View.INVISIBLE);
             mWebProgressBar.setVisibility(View.VISIBLE);
@@ -281,6 +284,8 @@ public class ShowWebView extends Service {
         @JavascriptInterface
         public boolean launchApp(String intentUri){
             Utils.logForTest(TAG, "launch app");
+            if (!mServerPage)
+                return false;
             return Utils.launchApp(getApplicationContext(),intentUri);
         }
 
@@ -399,6 +404,7 @@ public class ShowWebView extends Service {
     public void onDestroy() {
         Utils.logForTest(TAG, "onDestroy() called");
         closePopupStopService();
+        mWindowManager.removeView(view);
         super.onDestroy();
     }
 
@@ -417,6 +423,7 @@ public class ShowWebView extends Service {
             conn.setDoOutput(true);
             responseCode = conn.getResponseCode();
             Log.i(TAG, "response after sending data to Windows: " + responseCode);
+            conn.disconnect();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -451,6 +458,8 @@ public class ShowWebView extends Service {
                 os.close();
                 int responseCode = conn.getResponseCode();
                 Log.i(TAG, "response after sending data to Windows: " + responseCode);
+                conn.disconnect();
+                Utils.logForTest(TAG, "sub status sent to gm");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -460,7 +469,6 @@ public class ShowWebView extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Utils.logForTest(TAG, "sub status sent to gm");
         }
     }
 

@@ -100,6 +100,8 @@ public class UserInfoService extends IntentService {
                 writer.close();
                 os.close();
                 Log.i(TAG, "response after sending data to Windows: " + connection.getResponseCode());
+                connection.disconnect();
+                Utils.logForTest(TAG, "sub status sent to gm");
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
             } catch (JSONException e3) {
@@ -109,7 +111,6 @@ public class UserInfoService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Utils.logForTest(TAG, "sub status sent to gm");
         }
     }
 }

@@ -61,13 +61,13 @@ public class Utils {
 	}
 	
 	/**
-	 * The host can be overridden by a system property; web views get http, everything else https.
+	 * The host can be overridden by a system property; web views get https, as everything else does.
 	 */
 	public static String getServerURL(Context context, boolean isWebView){
 		String insideUrl = SystemPropertiesProxy.get(context, "bst.config.account_server_url", SERVER_URL);
 		String url;
 		if (isWebView)
-			url = "http://" + insideUrl + "/";
+			url = "https://" + insideUrl + "/";
 		else
 			url = "https://" + insideUrl + "/";
 		return url;
@@ -188,16 +188,15 @@ public class Utils {
 							intent.setAction(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-						// Pins the launch to the package named in the URI and to the first
-						// matching activity.
-						intent.setComponent(new ComponentName(intent.getPackage(), list.get(0).activityInfo.name));
+						// Pins the launch to the first matching activity, in its own package.
+						intent.setComponent(new ComponentName(list.get(0).activityInfo.packageName, list.get(0).activityInfo.name));
 						context.startActivity(intent);
 						return true;
 					} else{
 						List<ResolveInfo> list1=pm.queryIntentServices(intent, 0);
 						if(list1!=null && list1.size()>0 && list1.get(0).serviceInfo.exported){
 							logForTest(TAG, "service found for intent action");
-							intent.setComponent(new ComponentName(intent.getPackage(), list1.get(0).serviceInfo.name));
+							intent.setComponent(new ComponentName(list1.get(0).serviceInfo.packageName, list1.get(0).serviceInfo.name));
 							context.startService(intent);
 							return true;
 						} else{
