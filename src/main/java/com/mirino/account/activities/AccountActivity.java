@@ -116,7 +116,7 @@ public class AccountActivity extends Activity {
         settings.setSaveFormData(false);
         settings.setSupportZoom(false);
         settings.setBuiltInZoomControls(false);
-        settings.setCacheMode(2); //WebSettings.LOAD_NO_CACHE
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setUserAgentString("Mozilla/5.0 (Windows; U; MSIE 9.0; Windows NT 9.0; en-US)");
         mWebView.setInitialScale (Math.round(100*mResolutionRatio));
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -306,7 +306,7 @@ public class AccountActivity extends Activity {
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
-                    5000);
+                    Utils.CONNECTION_TIME_OUT);
             HttpPost httpPost = new HttpPost(urlString);
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -337,7 +337,7 @@ public class AccountActivity extends Activity {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
-                        5000);
+                        Utils.CONNECTION_TIME_OUT);
                 HttpPost httpPost = new HttpPost(urlString);
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
                         "UTF-8"));

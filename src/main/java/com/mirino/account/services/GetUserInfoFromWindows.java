@@ -59,7 +59,7 @@ public class GetUserInfoFromWindows extends IntentService {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // Both timeouts are in milliseconds, 5000 = 5 seconds.
                 urlConnection.setReadTimeout(5000);
-                urlConnection.setConnectTimeout(5000);
+                urlConnection.setConnectTimeout(Utils.CONNECTION_TIME_OUT);
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(false);

@@ -373,7 +373,7 @@ public class RegisterUserToEndpoint extends IntentService {
             // Five-second limits bound how long this worker thread waits before the popup check is
             // rescheduled.
             conn.setReadTimeout(5000);
-            conn.setConnectTimeout(5000);
+            conn.setConnectTimeout(Utils.CONNECTION_TIME_OUT);
             conn.setRequestMethod("POST");
 
             conn.setDoInput(true);

@@ -417,7 +417,7 @@ public class ShowWebView extends Service {
         try {
             conn = (HttpURLConnection) new URL(frontendUrl).openConnection();
             conn.setReadTimeout(5000);
-            conn.setConnectTimeout(5000);
+            conn.setConnectTimeout(Utils.CONNECTION_TIME_OUT);
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -445,7 +445,7 @@ public class ShowWebView extends Service {
                 URL putUrl = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) putUrl.openConnection();
                 conn.setReadTimeout(5000);
-                conn.setConnectTimeout(5000);
+                conn.setConnectTimeout(Utils.CONNECTION_TIME_OUT);
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);

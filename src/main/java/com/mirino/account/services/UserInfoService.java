@@ -89,7 +89,7 @@ public class UserInfoService extends IntentService {
                 }
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setReadTimeout(5000);
-                connection.setConnectTimeout(5000);
+                connection.setConnectTimeout(Utils.CONNECTION_TIME_OUT);
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
