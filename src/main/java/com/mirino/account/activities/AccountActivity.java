@@ -85,9 +85,9 @@ public class AccountActivity extends Activity {
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
             wm.getDefaultDisplay().getMetrics(dM);
-            float heightRatio = (Float.parseFloat(String.valueOf(dM.heightPixels)) / 720.0f);
+            float heightRatio = dM.heightPixels / 720.0f;
             Utils.logForTest(TAG, "heightRatio"+heightRatio);
-            float widthRatio = (Float.parseFloat(String.valueOf(dM.widthPixels)) / 1280.0f);
+            float widthRatio = dM.widthPixels / 1280.0f;
             Utils.logForTest(TAG, "widthRatio"+widthRatio);
             mResolutionRatio = heightRatio < widthRatio ? heightRatio : widthRatio;
             Utils.logForTest(TAG, "mResolutionRatio"+mResolutionRatio);

@@ -63,8 +63,7 @@ public class GetUserInfoFromWindows extends IntentService {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(false);
-                int status = 0;
-                status = urlConnection.getResponseCode();
+                int status = urlConnection.getResponseCode();
                 Log.i(TAG, "response after sending data to Windows: " + status);
                 // Any status other than 200 leaves the prefs untouched.
                 if (status == 200) {

@@ -93,11 +93,11 @@ public class ShowWebView extends Service {
         params.gravity = Gravity.CENTER;
         params.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
-        mWebView = (WebView) view.findViewById(R.id.buyWebView);
-        mWebProgressBar = (GifView) view.findViewById(R.id.webProgressBar);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-        tryAgain = (Button) view.findViewById(R.id.tryAgain);
-        close = (TextView) view.findViewById(R.id.close);
+        mWebView = view.findViewById(R.id.buyWebView);
+        mWebProgressBar = view.findViewById(R.id.webProgressBar);
+        relativeLayout = view.findViewById(R.id.relativeLayout);
+        tryAgain = view.findViewById(R.id.tryAgain);
+        close = view.findViewById(R.id.close);
 
         mWebView.setWebChromeClient(new WebChromeClient());
 
@@ -131,17 +131,17 @@ public class ShowWebView extends Service {
         mWindowManager.getDefaultDisplay().getMetrics(metrics);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             Utils.logForTest(TAG, "i am portrait");
-            final float heightRatio = (float) metrics.heightPixels / 1280f;
+            final float heightRatio = metrics.heightPixels / 1280f;
             Utils.logForTest(TAG, "heightRatio" + heightRatio);
-            final float widthRatio = (float) metrics.widthPixels / 720f;
+            final float widthRatio = metrics.widthPixels / 720f;
             Utils.logForTest(TAG, "widthRatio" + widthRatio);
             mResolutionRatio = heightRatio < widthRatio ? heightRatio : widthRatio;
             Utils.logForTest(TAG, "mResolutionRatio" + mResolutionRatio);
         } else {
             Utils.logForTest(TAG, "i am landscape");
-            final float heightRatio = (float) metrics.heightPixels / 720f;
+            final float heightRatio = metrics.heightPixels / 720f;
             Utils.logForTest(TAG, "heightRatio" + heightRatio);
-            final float widthRatio = (float) metrics.widthPixels / 1280f;
+            final float widthRatio = metrics.widthPixels / 1280f;
             Utils.logForTest(TAG, "widthRatio" + widthRatio);
             mResolutionRatio = heightRatio < widthRatio ? heightRatio : widthRatio;
             Utils.logForTest(TAG, "mResolutionRatio" + mResolutionRatio);

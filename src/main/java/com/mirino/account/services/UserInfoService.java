@@ -25,11 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserInfoService extends IntentService {
-    private static final String TAG;
-
-    static {
-        TAG = String.format("com.uncube.account.%s", new Object[]{UserInfoService.class.getSimpleName()});
-    }
+    private static final String TAG = String.format("com.uncube.account.%s", UserInfoService.class.getSimpleName());
 
     AccountPrefs_ mAccountPrefs;
 

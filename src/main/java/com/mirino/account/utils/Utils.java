@@ -65,12 +65,7 @@ public class Utils {
 	 */
 	public static String getServerURL(Context context, boolean isWebView){
 		String insideUrl = SystemPropertiesProxy.get(context, "bst.config.account_server_url", SERVER_URL);
-		String url;
-		if (isWebView)
-			url = "https://" + insideUrl + "/";
-		else
-			url = "https://" + insideUrl + "/";
-		return url;
+		return "https://" + insideUrl + "/";
 	}
 	
 	public static Map<String, String> getHeaderForUrl(Context context, 
