@@ -137,13 +137,12 @@ public class AccountActivity extends Activity {
             mWebView.loadUrl(Utils.getServerURL(getApplicationContext(), false) + "bs-accounts/user_profile", Utils.getHeaderForUrl(this, mAccountPrefs.bsToken().get(), mAccountPrefs.email().get(), "get_premium_top_bar"));
         } else {
             RegisterUserToEndpoint.RELOAD_URL_IN_WEBVIEW = true;
-            Intent registerUserToEndpointService;
-            int amiType = SystemPropertiesProxy.getInt(getApplicationContext(), "bst.config.vmid", 0);
-            if(amiType == 0) {
+            int vmId = SystemPropertiesProxy.getInt(getApplicationContext(), "bst.config.vmid", 0);
+            if(vmId == 0) {
                 AccountChangeReceiver.registerUser(getApplicationContext(), getIntent());
             } else {
-                registerUserToEndpointService = new Intent(getApplicationContext(), GetUserInfoFromWindows_.class);
-                getApplicationContext().startService(registerUserToEndpointService);
+                Intent getUserInfoService = new Intent(getApplicationContext(), GetUserInfoFromWindows_.class);
+                getApplicationContext().startService(getUserInfoService);
             }
         }
     }
@@ -182,13 +181,12 @@ public class AccountActivity extends Activity {
 
         } else {
             RegisterUserToEndpoint.RELOAD_URL_IN_WEBVIEW = true;
-            Intent registerUserToEndpointService;
-            int amiType = SystemPropertiesProxy.getInt(getApplicationContext(), "bst.config.vmid", 0);
-            if(amiType == 0) {
+            int vmId = SystemPropertiesProxy.getInt(getApplicationContext(), "bst.config.vmid", 0);
+            if(vmId == 0) {
                 AccountChangeReceiver.registerUser(getApplicationContext(), getIntent());
             } else {
-                registerUserToEndpointService = new Intent(getApplicationContext(), GetUserInfoFromWindows_.class);
-                getApplicationContext().startService(registerUserToEndpointService);
+                Intent getUserInfoService = new Intent(getApplicationContext(), GetUserInfoFromWindows_.class);
+                getApplicationContext().startService(getUserInfoService);
             }
         }
     }
@@ -299,10 +297,10 @@ public class AccountActivity extends Activity {
     }
 
     @Background
-    public void onLogoutClicked(Context context, String s) {
+    public void onLogoutClicked(Context context, String path) {
         String baseURL = SystemPropertiesProxy.get(context, "bst.windowsFrontend.addr",
                 "10.0.2.2:2871");
-        String urlString = "http://" + baseURL + "/" + s;
+        String urlString = "http://" + baseURL + "/" + path;
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
@@ -400,17 +398,17 @@ public class AccountActivity extends Activity {
         }
 
         @JavascriptInterface
-        public boolean launchApp(String addressUri){
+        public boolean launchApp(String intentUri){
             Utils.logForTest (TAG, "launch app");
             if (!mServerPage)
                 return false;
-            return Utils.launchApp(getApplicationContext(), addressUri);
+            return Utils.launchApp(getApplicationContext(), intentUri);
         }
 
         @JavascriptInterface
-        public String getIntentUri(String appName, String action, String category, String flag, String... extra_s){
+        public String getIntentUri(String pkgName, String action, String category, String componentName, String... extras){
             Utils.logForTest (TAG, "getIntentUri");
-            return Utils.getIntentUri(appName, action, category, flag, extra_s);
+            return Utils.getIntentUri(pkgName, action, category, componentName, extras);
         }
 
         @JavascriptInterface

@@ -97,14 +97,14 @@ public final class AccountActivity_
     }
 
     @Override
-    public void onLogoutClicked(final Context context, final String s) {
+    public void onLogoutClicked(final Context context, final String path) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    AccountActivity_.super.onLogoutClicked(context, s);
+                    AccountActivity_.super.onLogoutClicked(context, path);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

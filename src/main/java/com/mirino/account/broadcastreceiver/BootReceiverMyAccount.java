@@ -50,8 +50,8 @@ public class BootReceiverMyAccount extends BroadcastReceiver {
                 Utils.logForTest(TAG, "call register user");
                 AccountChangeReceiver.registerUser(context, intent);
             } else {
-                Intent registerUserToEndpointService = new Intent(context, GetUserInfoFromWindows_.class);
-                context.startService(registerUserToEndpointService);
+                Intent getUserInfoService = new Intent(context, GetUserInfoFromWindows_.class);
+                context.startService(getUserInfoService);
             }
         } else {
             Utils.logForTest(TAG, "clearData");

@@ -44,14 +44,14 @@ public class LocaleChangeListener extends BroadcastReceiver {
                     // is sent.
                     if (popUpData.isShowPaywall() && !Strings.isNullOrEmpty(popUpData.getPaywallUrl())) {
                         // Reload the paywall web view in the new locale
-                        Intent launchActivityIntent = new Intent("com.mirino.account.SHOW_WEB_VIEW_ALERT");
+                        Intent webViewIntent = new Intent("com.mirino.account.SHOW_WEB_VIEW_ALERT");
                         // Limiting the implicit intent to this package keeps it inside the app,
                         // which startService requires for implicit intents on newer Android.
-                        launchActivityIntent.setPackage(context.getPackageName());
-                        launchActivityIntent.putExtra("URL", popUpData.getPaywallUrl());
-                        launchActivityIntent.putExtra("RELOAD", true);
-                        launchActivityIntent.putExtra("LOCALE", context.getResources().getConfiguration().locale.toString());
-                        context.startService(launchActivityIntent);
+                        webViewIntent.setPackage(context.getPackageName());
+                        webViewIntent.putExtra("URL", popUpData.getPaywallUrl());
+                        webViewIntent.putExtra("RELOAD", true);
+                        webViewIntent.putExtra("LOCALE", context.getResources().getConfiguration().locale.toString());
+                        context.startService(webViewIntent);
                     }
                 } catch (IOException e) {
                     // Malformed JSON is only printed, and no reload happens.

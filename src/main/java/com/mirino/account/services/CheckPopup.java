@@ -109,8 +109,8 @@ public class CheckPopup
             Utils.logForTest(TAG, "! mAccountPrefs.email().exists()");
             // A vmid of 0, or no property, picks RegisterUserToEndpoint_; any other value asks
             // GetUserInfoFromWindows_.
-            int isWindowApp = SystemPropertiesProxy.getInt(getApplicationContext(), "bst.config.vmid", 0);
-            if (isWindowApp == 0) {
+            int vmId = SystemPropertiesProxy.getInt(getApplicationContext(), "bst.config.vmid", 0);
+            if (vmId == 0) {
                 Intent registerService = new Intent(getApplicationContext(), RegisterUserToEndpoint_.class);
                 getApplicationContext().startService(registerService);
             } else {

@@ -152,9 +152,9 @@ public class ShowWebView extends Service {
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         if(mAccountPrefs.paywallUrl().exists()){
-            String PAYWALL_URL = mAccountPrefs.paywallUrl().get();
-            Utils.logForTest(TAG, "PAYWALL_URL" + PAYWALL_URL);
-            mWebView.loadUrl(PAYWALL_URL, Utils.getHeaderForUrl(this,
+            String paywallUrl = mAccountPrefs.paywallUrl().get();
+            Utils.logForTest(TAG, "PAYWALL_URL" + paywallUrl);
+            mWebView.loadUrl(paywallUrl, Utils.getHeaderForUrl(this,
                     mAccountPrefs.bsToken().get(),
                     mAccountPrefs.email().get(),
                     "get_premium_paywall"));
@@ -290,9 +290,9 @@ public class ShowWebView extends Service {
         }
 
         @JavascriptInterface
-        public String getIntentUri(String pkgName, String action, String category, String componentName, String... args){
+        public String getIntentUri(String pkgName, String action, String category, String componentName, String... extras){
             Utils.logForTest(TAG, "getIntentUri");
-            return Utils.getIntentUri(pkgName, action, category, componentName, args);
+            return Utils.getIntentUri(pkgName, action, category, componentName, extras);
         }
 
         @JavascriptInterface
@@ -409,9 +409,9 @@ public class ShowWebView extends Service {
     }
 
     @Background
-    public void onLogoutClicked(Context context, String logoutclicked) {
+    public void onLogoutClicked(Context context, String path) {
         String frontendBaseUrl = SystemPropertiesProxy.get(context, "bst.windowsFrontend.addr", "10.0.2.2:2871");
-        String frontendUrl = "http://" + frontendBaseUrl + "/" + logoutclicked;
+        String frontendUrl = "http://" + frontendBaseUrl + "/" + path;
         HttpURLConnection conn;
         int responseCode;
         try {

@@ -70,14 +70,14 @@ public final class ShowWebView_
     }
 
     @Override
-    public void onLogoutClicked(final Context context, final String logoutclicked) {
+    public void onLogoutClicked(final Context context, final String path) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ShowWebView_.super.onLogoutClicked(context, logoutclicked);
+                    ShowWebView_.super.onLogoutClicked(context, path);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -98,12 +98,12 @@ public class UserInfoService extends IntentService {
                 Log.i(TAG, "response after sending data to Windows: " + connection.getResponseCode());
                 connection.disconnect();
                 Utils.logForTest(TAG, "sub status sent to gm");
-            } catch (UnsupportedEncodingException e2) {
-                e2.printStackTrace();
-            } catch (JSONException e3) {
-                e3.printStackTrace();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -145,9 +145,9 @@ public class Utils {
 	
 	public static boolean isPopupDisabled(Context context) {
 		// The property is parsed as a decimal int, so a non-numeric value makes parseInt throw.
-		int mAppsFeatures = Integer.parseInt(SystemPropertiesProxy.get(context, Utils.APP_FEATURES, "0"));
+		int appsFeatures = Integer.parseInt(SystemPropertiesProxy.get(context, Utils.APP_FEATURES, "0"));
 		// 0x100000 is the BST_DISABLE_S2P bit
-		if((mAppsFeatures & 0x100000) != 0){
+		if((appsFeatures & 0x100000) != 0){
 			logForTest(TAG, "Disabled showing popup by BST_DISABLE_S2P bit");
 			return true;
 		}else {
@@ -156,8 +156,8 @@ public class Utils {
 		}
 	}
 	
-	public static boolean launchApp(Context context, String appJSON){
-		if(Strings.isNullOrEmpty(appJSON)){
+	public static boolean launchApp(Context context, String intentUri){
+		if(Strings.isNullOrEmpty(intentUri)){
 			return false;
 		}else{
 			PackageManager pm = context.getPackageManager();
@@ -166,7 +166,7 @@ public class Utils {
 				return false;
 			} else {
 				try {
-					Intent intent = Intent.parseUri(appJSON, Intent.URI_INTENT_SCHEME);
+					Intent intent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
 					// Drops any selector and the URI read/write grant flags carried by the parsed
 					// string, so the launch resolves only on the intent itself and passes on no
 					// URI permission.
@@ -174,24 +174,24 @@ public class Utils {
 					intent.setFlags(intent.getFlags()
 							& ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 					
-					List<ResolveInfo> list=pm.queryIntentActivities(intent, 0);
+					List<ResolveInfo> activities=pm.queryIntentActivities(intent, 0);
 					// Only the first resolved activity is used, and only if it is exported;
 					// otherwise services are tried.
-					if(list!=null && list.size()>0 && list.get(0).activityInfo.exported){
+					if(activities!=null && activities.size()>0 && activities.get(0).activityInfo.exported){
 						logForTest(TAG, "activity found for intent action");
 						if(Strings.isNullOrEmpty(intent.getAction()))
 							intent.setAction(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 						// Pins the launch to the first matching activity, in its own package.
-						intent.setComponent(new ComponentName(list.get(0).activityInfo.packageName, list.get(0).activityInfo.name));
+						intent.setComponent(new ComponentName(activities.get(0).activityInfo.packageName, activities.get(0).activityInfo.name));
 						context.startActivity(intent);
 						return true;
 					} else{
-						List<ResolveInfo> list1=pm.queryIntentServices(intent, 0);
-						if(list1!=null && list1.size()>0 && list1.get(0).serviceInfo.exported){
+						List<ResolveInfo> services=pm.queryIntentServices(intent, 0);
+						if(services!=null && services.size()>0 && services.get(0).serviceInfo.exported){
 							logForTest(TAG, "service found for intent action");
-							intent.setComponent(new ComponentName(list1.get(0).serviceInfo.packageName, list1.get(0).serviceInfo.name));
+							intent.setComponent(new ComponentName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name));
 							context.startService(intent);
 							return true;
 						} else{
