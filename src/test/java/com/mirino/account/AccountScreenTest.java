@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 app start and J2 the My Account screen. */
+/** App start and the My Account screen. */
 public class AccountScreenTest extends HostedTest {
 
     private static final String SERVER = "https://localhost:18443/";

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 the page bridge "account", on the My Account screen and on the paywall popup. */
+/** The page bridge "account", on the My Account screen and on the paywall popup. */
 public class BridgeTest extends HostedTest {
 
     private AccountActivity_ screen;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 the paywall popup, started as its action asks. */
+/** The paywall popup, started as its action asks. */
 public class PopupTest extends HostedTest {
 
     private static final String PAYWALL = "https://localhost:18443/bs-accounts/paywall";

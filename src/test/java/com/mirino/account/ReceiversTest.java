@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 account change, J5 boot, J9 app launched and J11 locale change, as broadcasts reach them. */
+/** Account change, boot, app launched and locale change, as broadcasts reach them. */
 public class ReceiversTest extends HostedTest {
 
     private static final String POPUP = "{\"success\":true,\"show_paywall\":true,"

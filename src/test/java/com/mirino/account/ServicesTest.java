@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 registration, J7 user info from the frontend, J8 popup check, J12 user info to the frontend. */
+/** Registration, user info from the frontend, the popup check and user info to the frontend. */
 public class ServicesTest extends HostedTest {
 
     private static final String PAYWALL = "https://localhost:18443/bs-accounts/paywall";
